@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.melrafen.check.application.MyApplication;
 import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.Constant;
 

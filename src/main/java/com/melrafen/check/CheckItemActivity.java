@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melrafen.check.application.MyApplication;
 import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.Constant;
 

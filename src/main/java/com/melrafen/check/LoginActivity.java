@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.melrafen.check.application.MyApplication;
 import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.Constant;
 

@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.update.UmengUpdateAgent;
+import com.melrafen.check.application.MyApplication;
 import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.AnimateFirstDisplayListener;
 import com.melrafen.check.utils.Constant;

@@ -26,7 +26,7 @@ import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.ConfirmDialogUtils;
 import com.melrafen.check.utils.Constant;
 import com.melrafen.check.utils.SpUtils;
-import com.melrafen.check.utils.StringUtil;
+import com.melrafen.check.utils.StringUtils;
 import com.melrafen.check.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -103,9 +103,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!StringUtil.isEmpty(etPassWord.getText().toString())) {
+                if (!StringUtils.isEmpty(etPassWord.getText().toString())) {
                     ibClearPassword.setVisibility(View.VISIBLE);
-                    if (!StringUtil.isEmpty(etUserName.getText().toString())) {
+                    if (!StringUtils.isEmpty(etUserName.getText().toString())) {
                         btnLogin.setTextColor(getResources().getColor(
                                 R.color.white));
                     }
@@ -133,8 +133,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!StringUtil.isEmpty(etPassWord.getText().toString())
-                        && !StringUtil.isEmpty(etUserName.getText().toString())) {
+                if (!StringUtils.isEmpty(etPassWord.getText().toString())
+                        && !StringUtils.isEmpty(etUserName.getText().toString())) {
                     btnLogin.setTextColor(getResources().getColor(R.color.white));
 
                 } else {

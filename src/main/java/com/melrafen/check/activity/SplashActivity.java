@@ -11,7 +11,7 @@ import com.melrafen.check.application.MyApplication;
 import com.melrafen.check.utils.AndroidTools;
 import com.melrafen.check.utils.Constant;
 import com.melrafen.check.utils.SpUtils;
-import com.melrafen.check.utils.StringUtil;
+import com.melrafen.check.utils.StringUtils;
 import com.melrafen.check.utils.TimeUtil;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
         public void run() {
             final Intent mIntent;
             String guid = (String) SpUtils.get(SplashActivity.this, Constant.GUID_SP, "");
-            if (StringUtil.isEmpty(guid)) {
+            if (StringUtils.isEmpty(guid)) {
                 mIntent = new Intent(SplashActivity.this, LoginActivity.class);
             } else {
                 mIntent = new Intent(SplashActivity.this, MainActivity.class);

@@ -7,7 +7,7 @@ public class ToastUtil {
 
     public static void show(Activity activity, String body, int type) {
 
-        if (activity == null || StringUtil.isEmpty(body) || StringUtil.isEmpty(type + "")) return;
+        if (activity == null || StringUtils.isEmpty(body) || StringUtils.isEmpty(type + "")) return;
         // type is not used for display. A duration of 0 is Toast.LENGTH_SHORT.
         Toast toast = Toast.makeText(activity, body, 0);
         toast.show();

@@ -1,0 +1,8 @@
+package com.melrafen.check.utils;
+
+public class TimeUtil {
+
+	public static long getcurrentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+}

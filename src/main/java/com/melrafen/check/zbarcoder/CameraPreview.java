@@ -1,0 +1,56 @@
+package com.melrafen.check.zbarcoder;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+
+/**
+ * 竖屏显示摄像头预览；画面就绪后开始预览、逐帧回调和自动对焦
+ */
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+	private final Camera camera;
+	private final Camera.PreviewCallback previewCallback;
+	private final Camera.AutoFocusCallback autoFocusCallback;
+
+	public CameraPreview(Context context, Camera camera, Camera.PreviewCallback previewCallback,
+			Camera.AutoFocusCallback autoFocusCallback) {
+		super(context);
+		this.camera = camera;
+		this.previewCallback = previewCallback;
+		this.autoFocusCallback = autoFocusCallback;
+		getHolder().addCallback(this);
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		try {
+			camera.setPreviewDisplay(holder);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		if (holder.getSurface() == null) {
+			return;
+		}
+		try {
+			camera.stopPreview();
+			camera.setDisplayOrientation(90);
+			camera.setPreviewDisplay(holder);
+			camera.setPreviewCallback(previewCallback);
+			camera.startPreview();
+			camera.autoFocus(autoFocusCallback);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+}
