@@ -1,0 +1,142 @@
+package com.melrafen.check;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melrafen.check.utils.Constant;
+import com.melrafen.check.utils.SpUtils;
+
+import checkinservice.CheckInService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the service stand-in with the tests' data, and the steps an operator takes. */
+final class Desk {
+    /** A time of day this many minutes from now, clamped to today. */
+    static String at(int minutes) {
+        LocalTime now = LocalTime.now();
+        int to = Math.max(0, Math.min(23 * 60 + 59, now.getHour() * 60 + now.getMinute() + minutes));
+        return LocalTime.of(to / 60, to % 60).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    static List<String> data() {
+        return new ArrayList<>(Arrays.asList(
+                "club|CLUB-1|阳光健身俱乐部",
+                "club|CLUB-2|海滨游泳馆",
+                "item|ITEM-GYM|器械",
+                "item|ITEM-SWIM|游泳",
+                "operator|OP-1|desk|123456|1",
+                "operator|OP-2|night|654321|0",
+                "member|M-1|张三|E123|S-0001|m1.png|200|MEMBER-1|1",
+                "member|M-2|李四||S-0002||0|MEMBER-2|0",
+                "member|M-3|王五||S-0003||0|MEMBER-3|1",
+                "card|CARD-1|M-1|年卡|normal|CLUB-1|VIP|365|2|500|00:00-23:59|器械_ITEM-GYM|1_2_3_4_5_6_7",
+                "card|CARD-2|M-1|次卡|normal|CLUB-2||30|0|0|00:00-00:00|游泳_ITEM-SWIM|",
+                "card|CARD-3|M-3|次卡|frozen|CLUB-1||30|5|0|00:00-23:59|器械_ITEM-GYM|1",
+                "booking|B-1|M-1|today|" + at(-10) + "-" + at(50) + "|1|动感单车|A厅|12|0",
+                "booking|B-2|M-1|today|" + at(-240) + "-" + at(-180) + "|2|私教课|王教练||0",
+                "booking|B-3|M-1|today|" + at(120) + "-" + at(180) + "|1|瑜伽|B厅|3|0"));
+    }
+
+    static CheckInService service(List<String> lines) throws Exception {
+        Path dir = Files.createTempDirectory("desk");
+        Files.write(dir.resolve("data.txt"), lines, StandardCharsets.UTF_8);
+        CheckInService service = CheckInService.start(0, dir.resolve("data.txt"));
+        String address = "http://127.0.0.1:" + service.port();
+        SpUtils.put(RuntimeEnvironment.getApplication(), Constant.SERVER_API, address);
+        SpUtils.put(RuntimeEnvironment.getApplication(), Constant.SERVER_IMG, address);
+        return service;
+    }
+
+    /** Starts the manifest's launcher, lets the splash pass and opens the screen it starts. */
+    static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next();
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen started last. */
+    static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("a screen was started", intent != null);
+        return open(intent);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("waited too long", done.getAsBoolean());
+    }
+
+    /** Logs in from the login screen and waits for the reply. */
+    static void login(Activity login, String user, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.et_userName)).setText(user);
+        ((EditText) login.findViewById(R.id.et_passWord)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> login.isFinishing() || ((EditText) login.findViewById(R.id.et_passWord)).length() == 0);
+    }
+
+    /** Logs in as desk, keeps the chosen items and opens the scan screen. */
+    static Activity scanScreen(String... items) throws Exception {
+        Activity login = launch();
+        login(login, "desk", "123456");
+        Activity check = next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SpUtils.put(check, "itemsindex", String.join(",", items));
+        check.findViewById(R.id.btnOk).performClick();
+        return next();
+    }
+
+    /** Shows the scan screen's camera a frame with a QR code holding the text. */
+    static void scan(Activity main, String text) throws Exception {
+        Field field = main.getClass().getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(main);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    static String text(Button button) {
+        return button.getText().toString();
+    }
+}
