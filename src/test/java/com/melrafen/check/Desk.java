@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
@@ -125,18 +124,19 @@ final class Desk {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(main);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        byte[] frame = new byte[size.width * size.height];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
     }
 
-    static String text(Button button) {
-        return button.getText().toString();
+    /** A grey (Y800) camera frame showing a QR code that holds the text. */
+    static byte[] frame(String text, int width, int height) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean dark = x < code.getWidth() && y < code.getHeight() && code.get(x, y);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 }
