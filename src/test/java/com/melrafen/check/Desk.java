@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -17,6 +20,13 @@ import com.melrafen.check.utils.SpUtils;
 
 import checkinservice.CheckInService;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -52,9 +63,13 @@ final class Desk {
                 "member|M-1|张三|E123|S-0001|m1.png|200|MEMBER-1|1",
                 "member|M-2|李四||S-0002||0|MEMBER-2|0",
                 "member|M-3|王五||S-0003||0|MEMBER-3|1",
+                "member|M-4|赵六||S-0004||0|MEMBER-4|1",
+                "member|M-5|钱七||S-0005||0|MEMBER-5|1",
                 "card|CARD-1|M-1|年卡|normal|CLUB-1|VIP|365|2|500|00:00-23:59|器械_ITEM-GYM|1_2_3_4_5_6_7",
-                "card|CARD-2|M-1|次卡|normal|CLUB-2||30|0|0|00:00-00:00|游泳_ITEM-SWIM|",
+                "card|CARD-2|M-1|次卡|normal|CLUB-2||30|0|0|" + at(-120) + "-" + at(-60) + "|游泳_ITEM-SWIM|"
+                        + (LocalDate.now().getDayOfWeek().getValue() % 7 + 1),
                 "card|CARD-3|M-3|次卡|frozen|CLUB-1||30|5|0|00:00-23:59|器械_ITEM-GYM|1",
+                "card|CARD-5|M-5|次卡|normal|CLUB-1||30|5|0|00:00-23:59|器械_ITEM-GYM|1",
                 "booking|B-1|M-1|today|" + at(-10) + "-" + at(50) + "|1|动感单车|A厅|12|0",
                 "booking|B-2|M-1|today|" + at(-240) + "-" + at(-180) + "|2|私教课|王教练||0",
                 "booking|B-3|M-1|today|" + at(120) + "-" + at(180) + "|1|瑜伽|B厅|3|0"));
@@ -112,17 +127,67 @@ final class Desk {
         Activity login = launch();
         login(login, "desk", "123456");
         Activity check = next();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         SpUtils.put(check, "itemsindex", String.join(",", items));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         check.findViewById(R.id.btnOk).performClick();
         return next();
     }
 
-    /** Shows the scan screen's camera a frame with a QR code holding the text. */
-    static void scan(Activity main, String text) throws Exception {
+    /** Calls the service as the app does and returns the reply's container. */
+    static SoapObject call(CheckInService service, String method, String... keysAndValues) throws Exception {
+        SoapObject request = new SoapObject(Constant.NAMESPACE, method);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            request.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Element header = new Element().createElement(Constant.NAMESPACE, "MySoapHeader");
+        Element user = new Element().createElement(Constant.NAMESPACE, "UserName");
+        user.addChild(Node.TEXT, Constant.SOAP_HEADER_NAME);
+        header.addChild(Node.ELEMENT, user);
+        Element password = new Element().createElement(Constant.NAMESPACE, "PassWord");
+        password.addChild(Node.TEXT, Constant.SOAP_HEADER_PWD);
+        header.addChild(Node.ELEMENT, password);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.headerOut = new Element[] {header};
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(request);
+        new HttpTransportSE("http://127.0.0.1:" + service.port() + "/interface.asmx", 5000)
+                .call(Constant.NAMESPACE + method, envelope);
+        return (SoapObject) ((SoapObject) envelope.getResponse()).getProperty(0);
+    }
+
+    /** The content of the popup shown last. */
+    static View popup() {
+        return popupWindow() == null ? null : popupWindow().getContentView();
+    }
+
+    static PopupWindow popupWindow() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Scans the text and waits for the popup that answers it. */
+    static View scanForPopup(Activity main, String text) throws Exception {
+        View before = popup();
+        scan(main, text);
+        waitFor(() -> popup() != before && popupWindow().isShowing());
+        return popup();
+    }
+
+    /** The list's rows, laid out. */
+    static ListView rows(View parent, int id) {
+        ListView list = parent.findViewById(id);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    static Camera camera(Activity main) throws Exception {
         Field field = main.getClass().getDeclaredField("mCamera");
         field.setAccessible(true);
-        Camera camera = (Camera) field.get(main);
+        return (Camera) field.get(main);
+    }
+
+    /** Shows the scan screen's camera a frame with a QR code holding the text. */
+    static void scan(Activity main, String text) throws Exception {
+        Camera camera = camera(main);
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
     }

@@ -29,12 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
-import org.kxml2.kdom.Element;
-import org.kxml2.kdom.Node;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,45 +147,23 @@ public class LoginTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.btn_back).getVisibility());
     }
 
-    /** Calls the service as the app does and returns the reply's container. */
-    static SoapObject call(CheckInService service, String method, String... keysAndValues) throws Exception {
-        SoapObject request = new SoapObject(Constant.NAMESPACE, method);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            request.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Element header = new Element().createElement(Constant.NAMESPACE, "MySoapHeader");
-        Element user = new Element().createElement(Constant.NAMESPACE, "UserName");
-        user.addChild(Node.TEXT, Constant.SOAP_HEADER_NAME);
-        header.addChild(Node.ELEMENT, user);
-        Element password = new Element().createElement(Constant.NAMESPACE, "PassWord");
-        password.addChild(Node.TEXT, Constant.SOAP_HEADER_PWD);
-        header.addChild(Node.ELEMENT, password);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        envelope.headerOut = new Element[] {header};
-        envelope.dotNet = true;
-        envelope.setOutputSoapObject(request);
-        new HttpTransportSE("http://127.0.0.1:" + service.port() + "/interface.asmx", 5000)
-                .call(Constant.NAMESPACE + method, envelope);
-        return (SoapObject) ((SoapObject) envelope.getResponse()).getProperty(0);
-    }
-
     @Test
     public void aNewLoginReplacesTheTokenAndOnlyTheLatestListsItems() throws Exception {
-        SoapObject first = (SoapObject) call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
+        SoapObject first = (SoapObject) Desk.call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
                 .getProperty("CONTENT");
         String oldToken = first.getProperty("OPERATORTOKEN").toString();
-        assertEquals("0", call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
+        assertEquals("0", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
                 .getProperty("VALUE").toString());
-        SoapObject second = (SoapObject) call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
+        SoapObject second = (SoapObject) Desk.call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
                 .getProperty("CONTENT");
         String newToken = second.getProperty("OPERATORTOKEN").toString();
         assertNotEquals(oldToken, newToken);
-        assertEquals("1", call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
+        assertEquals("1", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
                 .getProperty("VALUE").toString());
-        SoapObject items = call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", newToken);
+        SoapObject items = Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", newToken);
         assertEquals(3, items.getPropertyCount());
         assertEquals("ITEM-SWIM", ((SoapObject) items.getProperty(2)).getProperty("GUID").toString());
-        assertEquals("1", call(service, "GetAvailableClubItemList", "operatorGuid", "OP-2", "operatorToken", "")
+        assertEquals("1", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-2", "operatorToken", "")
                 .getProperty("VALUE").toString());
     }
 }
