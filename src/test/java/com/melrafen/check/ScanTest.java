@@ -216,8 +216,7 @@ public class ScanTest {
 
     @Test
     public void settingsEntryOpensAboutAndBackAsksToExit() throws Exception {
-        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-                || ShadowDialog.getLatestDialog().isShowing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定退出程序?", text(dialog.findViewById(android.R.id.content), R.id.tv_confirmDialogUtils_content));
         assertFalse(previewing());

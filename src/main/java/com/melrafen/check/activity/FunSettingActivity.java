@@ -41,8 +41,8 @@ public class FunSettingActivity extends Activity {
 		ButterKnife.bind(this);
         // Read before findViews so the switch images match the stored values. The stored default
         // for auto_sign_in is false.
-        need_hand_grade = (Boolean) SpUtils.get(this,"need_hand_grade",true);
-        auto_sign_in = (Boolean) SpUtils.get(this,"auto_sign_in",false);
+        need_hand_grade = (Boolean) SpUtils.get(this,"isLock",true);
+        auto_sign_in = (Boolean) SpUtils.get(this,"isLock_signin",false);
 		findViews();
 	}
 
@@ -70,7 +70,7 @@ public class FunSettingActivity extends Activity {
 					cbSocial.setBackgroundResource(R.drawable.btn_switch_on);
 				}
 				need_hand_grade = !need_hand_grade;
-				SpUtils.put(FunSettingActivity.this,"need_hand_grade",need_hand_grade);
+				SpUtils.put(FunSettingActivity.this,"isLock",need_hand_grade);
 			}
 		});
 
@@ -83,7 +83,7 @@ public class FunSettingActivity extends Activity {
 					cbSignin.setBackgroundResource(R.drawable.btn_switch_on);
 				}
 				auto_sign_in = !auto_sign_in;
-				SpUtils.put(FunSettingActivity.this,"auto_sign_in",auto_sign_in);
+				SpUtils.put(FunSettingActivity.this,"isLock_signin",auto_sign_in);
 			}
 		});
 
