@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** Starting the app from its launcher, as the README's start command does. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,7 +31,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        service = Desk.service(Desk.data());
+        service = Desk.service(Files.readAllLines(Paths.get("stubs/checkinservice/data.txt")));
     }
 
     @After
