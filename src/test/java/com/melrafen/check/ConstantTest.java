@@ -29,7 +29,7 @@ public class ConstantTest {
 
     @Test
     public void timeSpansHoldNowOnlyInsideOne() {
-        String before = Desk.at(-120) + "-" + Desk.at(-60);
+        String before = Desk.apart(60);
         assertTrue(Constant.isTimeZoneIn(Desk.at(-30) + "-" + Desk.at(30)));
         assertTrue(Constant.isTimeZoneIn(before + "_" + Desk.at(-1) + "-" + Desk.at(1)));
         assertFalse(Constant.isTimeZoneIn(before));

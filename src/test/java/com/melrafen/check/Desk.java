@@ -52,6 +52,11 @@ final class Desk {
         return LocalTime.of(to / 60, to % 60).format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 
+    /** An hour-long span of today that starts or ends this many minutes away from now. */
+    static String apart(int minutes) {
+        return LocalTime.now().getHour() < 12 ? at(minutes) + "-" + at(minutes + 60) : at(-minutes - 60) + "-" + at(-minutes);
+    }
+
     static List<String> data() {
         return new ArrayList<>(Arrays.asList(
                 "club|CLUB-1|阳光健身俱乐部",
@@ -66,13 +71,13 @@ final class Desk {
                 "member|M-4|赵六||S-0004||0|MEMBER-4|1",
                 "member|M-5|钱七||S-0005||0|MEMBER-5|1",
                 "card|CARD-1|M-1|年卡|normal|CLUB-1|VIP|365|2|500|00:00-23:59|器械_ITEM-GYM|1_2_3_4_5_6_7",
-                "card|CARD-2|M-1|次卡|normal|CLUB-2||30|0|0|" + at(-120) + "-" + at(-60) + "|游泳_ITEM-SWIM|"
+                "card|CARD-2|M-1|次卡|normal|CLUB-2||30|0|0|" + apart(60) + "|游泳_ITEM-SWIM|"
                         + (LocalDate.now().getDayOfWeek().getValue() % 7 + 1),
                 "card|CARD-3|M-3|次卡|frozen|CLUB-1||30|5|0|00:00-23:59|器械_ITEM-GYM|1",
                 "card|CARD-5|M-5|次卡|normal|CLUB-1||30|5|0|00:00-23:59|器械_ITEM-GYM|1",
                 "booking|B-1|M-1|today|" + at(-10) + "-" + at(50) + "|1|动感单车|A厅|12|0",
-                "booking|B-2|M-1|today|" + at(-240) + "-" + at(-180) + "|2|私教课|王教练||0",
-                "booking|B-3|M-1|today|" + at(120) + "-" + at(180) + "|1|瑜伽|B厅|3|0"));
+                "booking|B-2|M-1|today|" + apart(180) + "|2|私教课|王教练||0",
+                "booking|B-3|M-1|today|" + apart(120) + "|1|瑜伽|B厅|3|0"));
     }
 
     static CheckInService service(List<String> lines) throws Exception {

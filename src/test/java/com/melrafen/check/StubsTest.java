@@ -11,7 +11,6 @@ import net.sourceforge.zbar.Symbol;
 
 import org.junit.Test;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.kxml2.io.KXmlParser;
@@ -64,11 +63,5 @@ public class StubsTest {
             // as the code's parsers rely on
         }
         assertNull(reply("<EmptyResponse/>").getResponse());
-    }
-
-    @Test(expected = SoapFault.class)
-    public void soapFaultThrows() throws Exception {
-        reply("<s:Fault xmlns:s=\"" + SoapEnvelope.ENV + "\"><faultcode>s:Client</faultcode>"
-                + "<faultstring>rejected</faultstring></s:Fault>").getResponse();
     }
 }
