@@ -129,7 +129,10 @@ final class Desk {
 
     /** Logs in as desk, keeps the chosen items and opens the scan screen. */
     static Activity scanScreen(String... items) throws Exception {
-        Activity login = launch();
+        return scanScreen(launch(), items);
+    }
+
+    static Activity scanScreen(Activity login, String... items) throws Exception {
         login(login, "desk", "123456");
         Activity check = next();
         SpUtils.put(check, "itemsindex", String.join(",", items));

@@ -137,10 +137,10 @@ public class LoginTest {
 
     @Test
     public void itemsOpenedFromSettingsAreFetched() throws Exception {
-        Desk.login(login, "desk", "123456");
-        Constant.GUID = preference(Constant.GUID_SP);
-        Constant.UTOKEN = preference(Constant.UTOKEN_SP);
-        CheckItemActivity check = (CheckItemActivity) Desk.open(new android.content.Intent(login, CheckItemActivity.class));
+        Activity main = Desk.scanScreen(login, "ITEM-GYM");
+        main.findViewById(R.id.tv_setting).performClick();
+        Desk.next().findViewById(R.id.about_layout_protocol).performClick();
+        Activity check = Desk.next();
         ListView list = check.findViewById(R.id.checkList);
         Desk.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getCount());
