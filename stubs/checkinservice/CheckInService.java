@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -279,7 +280,7 @@ public class CheckInService {
         StringBuilder reply = new StringBuilder(value("0")).append("<MEMBER>").append(subject(m)).append("</MEMBER>");
         LocalTime now = LocalTime.now();
         for (Booking b : todays(m.guid)) {
-            long minutes = Math.abs(java.time.Duration.between(now, LocalTime.parse(b.time.split("-")[0])).toMinutes());
+            long minutes = Math.abs(Duration.between(now, LocalTime.parse(b.time.split("-")[0])).toMinutes());
             if (minutes <= 60) {
                 sign(b);
                 reply.append(classRecord(b));
