@@ -14,9 +14,7 @@ public class SoapEnvelope {
     public Object bodyOut;
     public String encodingStyle;
 
-    protected final int version;
-
+    /** Only SOAP 1.1 (VER11) is written, so the version asks for nothing more. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

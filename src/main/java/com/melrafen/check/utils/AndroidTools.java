@@ -43,12 +43,9 @@ public class AndroidTools {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
-	/** 沉浸式状态栏，view 是顶部留给状态栏的背景 */
+	/** 沉浸式状态栏；view 是布局里留给状态栏的背景，按布局显示 */
 	public static void xiaomiImmerse(Activity activity, View view) {
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		if (view != null) {
-			view.setVisibility(View.VISIBLE);
-		}
 	}
 
 	public static void showProgressDialog(Activity activity) {
