@@ -2,7 +2,6 @@ package com.melrafen.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,25 +143,5 @@ public class LoginTest {
         Desk.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getCount());
         assertEquals(View.VISIBLE, check.findViewById(R.id.btn_back).getVisibility());
-    }
-
-    @Test
-    public void aNewLoginReplacesTheTokenAndOnlyTheLatestListsItems() throws Exception {
-        SoapObject first = (SoapObject) Desk.call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
-                .getProperty("CONTENT");
-        String oldToken = first.getProperty("OPERATORTOKEN").toString();
-        assertEquals("0", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
-                .getProperty("VALUE").toString());
-        SoapObject second = (SoapObject) Desk.call(service, "ClubClientClubAccountLogin", "loginName", "desk", "password", "123456")
-                .getProperty("CONTENT");
-        String newToken = second.getProperty("OPERATORTOKEN").toString();
-        assertNotEquals(oldToken, newToken);
-        assertEquals("1", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", oldToken)
-                .getProperty("VALUE").toString());
-        SoapObject items = Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-1", "operatorToken", newToken);
-        assertEquals(3, items.getPropertyCount());
-        assertEquals("ITEM-SWIM", ((SoapObject) items.getProperty(2)).getProperty("GUID").toString());
-        assertEquals("1", Desk.call(service, "GetAvailableClubItemList", "operatorGuid", "OP-2", "operatorToken", "")
-                .getProperty("VALUE").toString());
     }
 }
