@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Logging in and choosing the items the desk checks, against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +80,35 @@ public class LoginTest {
             assertFalse(login.isFinishing());
         }
         assertEquals("", preference(Constant.GUID_SP));
+        service.stop();
+        Desk.login(login, "desk", "wrong");
+        assertEquals("其他错误!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void okGoesOnBeforeTheItemsLoadAndWhenThereAreNone() throws Exception {
+        Desk.login(login, "desk", "123456");
+        Desk.next().findViewById(R.id.btnOk).performClick();
+        assertEquals(MainActivity.class, Desk.next().getClass());
+
+        service.stop();
+        SpUtils.clear(login);
+        List<String> noItems = Desk.data();
+        noItems.removeIf(line -> line.startsWith("item|"));
+        service = Desk.service(noItems);
+        Desk.login(Desk.launch(), "desk", "123456");
+        Activity check = Desk.next();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Desk.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        check.findViewById(R.id.btnOk).performClick();
+        assertEquals(MainActivity.class, Desk.next().getClass());
     }
 
     @Test
     public void loginStoresTheOperatorAndChosenItemsOpenTheScanScreen() throws Exception {
         Desk.login(login, "desk", "123456");
         assertEquals("desk", preference("username"));
-        assertEquals("123456", preference("password"));
+        assertEquals("", preference("password"));
         assertEquals("OP-1", preference(Constant.GUID_SP));
         assertFalse(preference(Constant.UTOKEN_SP).isEmpty());
         assertEquals("阳光健身俱乐部", preference("clubname"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -71,6 +72,15 @@ public class ScanTest {
         return Desk.popup();
     }
 
+    /** Scans the member, uses the first card without the locker dialog and waits for the answer. */
+    private View useFirstCard(String member) throws Exception {
+        View card = Desk.rows(Desk.scanForPopup(main, "UFBEGIN" + member + "UFEND"), R.id.signList).getChildAt(0);
+        View before = Desk.popup();
+        card.findViewById(R.id.btn_use).performClick();
+        Desk.waitFor(() -> Desk.popup() != before);
+        return card;
+    }
+
     @Test
     public void signInListsTheMembersCardsWithTheirMarks() throws Exception {
         ListView cards = Desk.rows(Desk.scanForPopup(main, "UFBEGINMEMBER-1UFEND"), R.id.signList);
@@ -109,6 +119,14 @@ public class ScanTest {
         Desk.scan(main, "MEMBER-1");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmDialogUtils_cancel).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void offlineScanSaysSoAndKeepsScanning() throws Exception {
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Desk.scan(main, "UFBEGINMEMBER-1UFEND");
+        assertEquals("请检查网络连接!", ShadowToast.getTextOfLatestToast());
+        assertTrue(previewing());
     }
 
     @Test
@@ -152,6 +170,42 @@ public class ScanTest {
     }
 
     @Test
+    public void withoutTheLockerDialogACardWithNoClassesShowsNone() throws Exception {
+        SpUtils.put(main, "isLock", false);
+        SpUtils.put(main, "isLock_signin", true);
+        String[] members = {"MEMBER-1", "MEMBER-5"};
+        int[] classes = {3, 0};
+        for (int i = 0; i < 2; i++) {
+            useFirstCard(members[i]);
+            ListView list = Desk.popup().findViewById(R.id.signOkList);
+            assertEquals(classes[i] > 0, list.getVisibility() == View.VISIBLE);
+            assertEquals(classes[i], Desk.rows(Desk.popup(), R.id.signOkList).getCount());
+            Desk.popup().findViewById(R.id.btn_sign_success_back).performClick();
+        }
+    }
+
+    @Test
+    public void aLostServiceIsReportedAndNotShownAsTheLastSuccess() throws Exception {
+        SpUtils.put(main, "isLock", false);
+        View card = useFirstCard("MEMBER-1");
+        Desk.popup().findViewById(R.id.btn_sign_success_back).performClick();
+        main.findViewById(R.id.btn_signout).performClick();
+        View visit = Desk.rows(Desk.scanForPopup(main, "UFBEGINMEMBER-1UFEND"), R.id.signoutList).getChildAt(0);
+        Desk.popup().findViewById(R.id.btn_signout_back).performClick();
+
+        service.stop();
+        for (View use : new View[] {card, visit}) {
+            View shown = Desk.popup();
+            ShadowToast.reset();
+            use.findViewById(R.id.btn_use).performClick();
+            Desk.waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("其他错误"));
+            assertTrue(shown == Desk.popup());
+        }
+        assertEquals(null, Desk.rows(Desk.scanForPopup(main, "UFBEGINMEMBER-1UFEND"), R.id.signoutList).getAdapter());
+    }
+
+    @Test
     public void noCardModeSignsClassesWithinAnHour() throws Exception {
         main.findViewById(R.id.ll_main_nocard).performClick();
         assertTrue((Boolean) SpUtils.get(main, "isNoCardSign", false));
@@ -172,10 +226,7 @@ public class ScanTest {
     @Test
     public void signOutListsTodaysVisitsAndClosesOne() throws Exception {
         SpUtils.put(main, "isLock", false);
-        View card = Desk.rows(Desk.scanForPopup(main, "UFBEGINMEMBER-1UFEND"), R.id.signList).getChildAt(0);
-        View before = Desk.popup();
-        card.findViewById(R.id.btn_use).performClick();
-        Desk.waitFor(() -> Desk.popup() != before);
+        useFirstCard("MEMBER-1");
         Desk.popup().findViewById(R.id.btn_sign_success_back).performClick();
 
         main.findViewById(R.id.btn_signout).performClick();
@@ -216,7 +267,9 @@ public class ScanTest {
 
     @Test
     public void settingsEntryOpensAboutAndBackAsksToExit() throws Exception {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定退出程序?", text(dialog.findViewById(android.R.id.content), R.id.tv_confirmDialogUtils_content));
         assertFalse(previewing());

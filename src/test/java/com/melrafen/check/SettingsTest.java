@@ -99,6 +99,7 @@ public class SettingsTest {
         assertEquals("https://test.checkin-service.example", SpUtils.get(about, Constant.SERVER_API, ""));
         assertEquals("https://test.checkin-service.example/interface.asmx", Constant.SERVICEURL);
         assertEquals("https://test.checkin-service.example/avatar/", Constant.IMAGEURL);
+        assertEquals("https://test.checkin-service.example/club/", Constant.CLUB_DETAIL);
     }
 
     @Test

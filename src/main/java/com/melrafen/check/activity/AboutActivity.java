@@ -172,7 +172,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
                         // String.replace swaps every "img" in the resource base. For example,
                         // "x/img" becomes "x/imgavatar".
                         String clubDetail = Constant.NAMESPACE_RES.replace("img", "imgavatar");
-                        Constant.CLUB_DETAIL = Constant.CLUB_DETAIL + clubDetail + "/club/";
+                        Constant.CLUB_DETAIL = clubDetail + "/club/";
                     }
                 }
             });

@@ -58,8 +58,7 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 	 */
 	private ArrayList<String> stateStrings;
 	/**
-	 * Each entry is "NAME_GUID". Splitting on "_" gives the name at index 0 and the GUID at index
-	 * 1.
+	 * Each entry is "NAME_GUID". The last "_" splits it, so a name may hold "_" itself.
 	 */
 	private String[] dataItem;
 	/**
@@ -132,15 +131,17 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.btnOk:
 			// All names and GUIDs are joined with no separator. The check below is a substring
-			// match against this text.
+			// match against this text. No items, not yet loaded or none fetched, keep none.
 			StringBuilder allItems = new StringBuilder();
-			for (String aDataItem : dataItem) {
-				allItems.append(aDataItem);
+			if (null != dataItem) {
+				for (String aDataItem : dataItem) {
+					allItems.append(aDataItem);
+				}
 			}
 			int i;
 			// Walks backwards so that removing an entry does not shift the ones still to be
-			// visited.
-			for (i = stateStrings.size() - 1; i >= 0; i--) {
+			// visited. Before the delayed load has run there is no selection yet.
+			for (i = null == stateStrings ? -1 : stateStrings.size() - 1; i >= 0; i--) {
 				String guid = stateStrings.get(i);
 				if (!allItems.toString().contains(guid)) {
 					stateStrings.remove(guid);
@@ -292,8 +293,8 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 			// Rows are recycled, so the checkbox image and both listeners are reset on every bind
 			// for the current row.
 			final String data = dataItem[position];
-			holder.tv_name.setText(data.split("_")[0]);
-			if (!stateStrings.contains(data.split("_")[1]))
+			holder.tv_name.setText(data.substring(0, data.lastIndexOf("_")));
+			if (!stateStrings.contains(data.substring(data.lastIndexOf("_") + 1)))
 				holder.btn_choose
 						.setBackgroundResource(R.drawable.checkbox_off);
 			else
@@ -304,14 +305,14 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onClick(View v) {
-					if (!stateStrings.contains(data.split("_")[1])) {
+					if (!stateStrings.contains(data.substring(data.lastIndexOf("_") + 1))) {
 						holder.btn_choose
 								.setBackgroundResource(R.drawable.checkbox_on);
-						stateStrings.add(data.split("_")[1]);
+						stateStrings.add(data.substring(data.lastIndexOf("_") + 1));
 					} else {
 						holder.btn_choose
 								.setBackgroundResource(R.drawable.checkbox_off);
-						stateStrings.remove(data.split("_")[1]);
+						stateStrings.remove(data.substring(data.lastIndexOf("_") + 1));
 					}
 				}
 			});
@@ -321,14 +322,14 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					if (!stateStrings.contains(data.split("_")[1])) {
+					if (!stateStrings.contains(data.substring(data.lastIndexOf("_") + 1))) {
 						holder.btn_choose
 								.setBackgroundResource(R.drawable.checkbox_on);
-						stateStrings.add(data.split("_")[1]);
+						stateStrings.add(data.substring(data.lastIndexOf("_") + 1));
 					} else {
 						holder.btn_choose
 								.setBackgroundResource(R.drawable.checkbox_off);
-						stateStrings.remove(data.split("_")[1]);
+						stateStrings.remove(data.substring(data.lastIndexOf("_") + 1));
 					}
 				}
 			});
@@ -424,6 +425,7 @@ public class CheckItemActivity extends Activity implements View.OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 			}
 		}
 		return result;

@@ -247,6 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (Constant.isDebug && (Constant.SERVICE_NS == null || "".equals(Constant.SERVICE_NS))) {
                 System.out.println("------>the url is not get yet.");
             }
+            retCode = null;
             try {
                 // 获取返回结果
                 ht.call(SOAP_ACTION, envelope);
@@ -277,6 +278,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // 成功的回复没有读完，不算成功
+                if ("0".equals(retCode)) {
+                    retCode = null;
+                }
             }
         }
         return _map;
@@ -297,7 +302,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // 判断返回的retCode
                 // 成功则存储，
                 SpUtils.put(LoginActivity.this, "username", name);
-                SpUtils.put(LoginActivity.this, "password", pwd);
                 Constant.GUID = OPERATORID;
                 Constant.UTOKEN = OPERATORTOKEN;
                 SpUtils.put(LoginActivity.this, Constant.GUID_SP, Constant.GUID);

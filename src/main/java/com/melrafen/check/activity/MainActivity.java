@@ -358,8 +358,9 @@ public class MainActivity extends Activity implements OnClickListener {
             String resultStr;
             if (result != 0) {
                 // Order matters: previewing goes false first so the autofocus loop stops, then the
-                // callback is removed, then the preview stops. Nothing restarts scanning here; a
-                // popup dismissal, a dialog button, a tab button or onResume does that.
+                // callback is removed, then the preview stops. Only a missing network restarts
+                // scanning here; otherwise a popup dismissal, a dialog button, a tab button or
+                // onResume does that.
                 previewing = false;
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
@@ -376,11 +377,11 @@ public class MainActivity extends Activity implements OnClickListener {
                     if (resultStr == null) {
                         return;
                     }
-                    // This return leaves the preview stopped. Scanning resumes when the operator
-                    // taps a tab button or the activity resumes.
+                    // Without a network nothing is sent and scanning goes on.
                     if (!AndroidTools.chenckNetworkState(MainActivity.this)) {
                         ToastUtil.show(MainActivity.this, "请检查网络连接!",
                                 3);
+                        continuePreview();
                         return;
                     }
                     // tabCode 0 routes the scan to a sign-in call and 1 to a sign-out call. Any
@@ -611,7 +612,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 iv_course_type
                         .setBackgroundResource(R.drawable.icon_status_club_s_grey);
 
-                tv_course_others.setVisibility(View.GONE);
+                tv_course_others.setVisibility(View.VISIBLE);
                 img_course_others.setVisibility(View.GONE);
 
                 final String SEAT_NUM = data.get("SEAT_NUM");
@@ -715,6 +716,8 @@ public class MainActivity extends Activity implements OnClickListener {
                 CameraPreview mPreview = new CameraPreview(MainActivity.this, mCamera,
                         previewCb, autoFocusCB);
                 FrameLayout preview = (FrameLayout) findViewById(R.id.capture_preview);
+                // The view of a camera released on pause goes, so one preview is shown.
+                preview.removeAllViews();
                 preview.addView(mPreview);
             }
         }
@@ -1191,10 +1194,9 @@ public class MainActivity extends Activity implements OnClickListener {
                                         // 清空之前返回的数据
                                         signSuccessArrayList.clear();
                                     }
-                                    // An unset isLock_signin defaults to false here but to true in
-                                    // the branch without the dialog. The two paths therefore pick
-                                    // different tasks until the preference has been written. true
-                                    // runs SelectedClubCardAsyncTask; false runs the
+                                    // An unset isLock_signin defaults to false, as the function
+                                    // settings show it, here and in the branch without the dialog.
+                                    // true runs SelectedClubCardAsyncTask; false runs the
                                     // SelectedClubCardNew variant, where classes are marked one by
                                     // one.
                                     isShow_signin = spPreferences.getBoolean("isLock_signin", false);
@@ -1243,8 +1245,11 @@ public class MainActivity extends Activity implements OnClickListener {
                         });
                         builder.show();
                     } else {
-
-                        isShow_signin = spPreferences.getBoolean("isLock_signin", true);
+                        if (signSuccessArrayList != null) {
+                            // 清空之前返回的数据
+                            signSuccessArrayList.clear();
+                        }
+                        isShow_signin = spPreferences.getBoolean("isLock_signin", false);
                         if (isShow_signin) {
                             //必修课和选修课都签到
                             new SelectedClubCardAsyncTask(data)
@@ -1341,8 +1346,8 @@ public class MainActivity extends Activity implements OnClickListener {
      * Runs on an AsyncTask worker thread. Its real output is the retCode and dataArrayList fields,
      * which onPostExecute reads on the UI thread after doInBackground returns. The returned map
      * stays empty on the normal path and is null only when keys and values differ in length.
-     * Callers ignore the return value. An exception is printed and swallowed, so retCode keeps
-     * whatever the previous call left in it.
+     * Callers ignore the return value. An exception is printed and clears retCode, so the caller
+     * reports a failure.
      */
     private HashMap<String, String> getSoapResultForEntranceSign(String methodName, String[] keys, String[] values) {
 
@@ -1473,9 +1478,8 @@ public class MainActivity extends Activity implements OnClickListener {
                     }
                 }
             } catch (Exception e) {
-                // The stack trace is only printed; the caller sees nothing but the retCode left
-                // from before.
                 e.printStackTrace();
+                retCode = null;
             }
 
         }
@@ -1631,6 +1635,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
             }
         }
         return map;
@@ -1702,8 +1707,8 @@ public class MainActivity extends Activity implements OnClickListener {
                         //获取child的属性
                         int classCount = soapItemsObject.getPropertyCount();
                         Log.i("classCount", classCount + "");
-                        HashMap<String, String> soapItemMap = new HashMap<String, String>();
                         for (int i = 0; i < classCount; i++) {
+                            HashMap<String, String> soapItemMap = new HashMap<String, String>();
                             //将单个必修课的属性取出
                             SoapObject groupclass_SoapObject = (SoapObject) soapItemsObject.getProperty(i);
                             soapItemMap.put("ORDERGUID", groupclass_SoapObject.getProperty("ORDERGUID").toString());
@@ -1747,6 +1752,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
             }
         }
         return map;
@@ -1864,6 +1870,10 @@ public class MainActivity extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
+                if (dataLeaveClubList != null) {
+                    dataLeaveClubList.clear();
+                }
             }
         }
         return map;
@@ -1974,6 +1984,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode2 = null;
             }
         }
         return map;
@@ -2341,7 +2352,8 @@ public class MainActivity extends Activity implements OnClickListener {
             confirmDialogUtils.setCancelable(false);
             confirmDialogUtils.initUI("温馨提示", "确定退出程序?", "确定", "取消");
             confirmDialogUtils.showDialog();
-
+            // 已处理返回键，等待用户确认
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

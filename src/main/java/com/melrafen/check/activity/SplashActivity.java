@@ -59,6 +59,13 @@ public class SplashActivity extends Activity {
         MyApplication.getInstance().initData(mHandler);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early cancels the pending move to the next screen.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private class MyHandler extends Handler {
         private final WeakReference<SplashActivity> mActivity;
 

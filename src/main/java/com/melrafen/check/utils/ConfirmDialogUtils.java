@@ -55,17 +55,19 @@ public class ConfirmDialogUtils {
 
         tv_context.setText(msg);
 
-        // An empty, blank or "null" label hides the button. Nothing here makes it visible again on
-        // a later initUI.
+        // An empty, blank or "null" label hides the button; a real label on a later initUI shows it
+        // again.
         if (StringUtils.isEmpty(tv_yes)) {
             btn_confirm.setVisibility(View.GONE);
         } else {
+            btn_confirm.setVisibility(View.VISIBLE);
             btn_confirm.setText(tv_yes);
         }
 
         if (StringUtils.isEmpty(tv_no)) {
             btn_cancel.setVisibility(View.GONE);
         } else {
+            btn_cancel.setVisibility(View.VISIBLE);
             btn_cancel.setText(tv_no);
         }
 
