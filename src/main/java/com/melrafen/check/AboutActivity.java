@@ -226,7 +226,7 @@ public class AboutActivity extends Activity implements OnClickListener{
 						// replace() changes every occurrence of "img" in the resource base, not
 						// just the last path part. For example, "x/img" becomes "x/imgavatar".
 						String NAMESPACE_TESTA = Constant.NAMESPACE_RES.replace("img", "imgavatar");
-						Constant.CLUB_DETAIL += NAMESPACE_TESTA+"/club/";
+						Constant.CLUB_DETAIL = NAMESPACE_TESTA+"/club/";
 					}
 				});
 				//点击取消按钮处理

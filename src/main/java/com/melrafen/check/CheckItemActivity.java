@@ -57,7 +57,7 @@ public class CheckItemActivity extends Activity implements OnClickListener{
 	ArrayList<String> stateStrings;
 	/**
 	 * Set by the SOAP call. "0" means success and "1" triggers the no-permission message. A failed
-	 * call leaves the previous value in place.
+	 * call clears it.
 	 */
 	static String retCode;
 	boolean isTokenInvalid = false;
@@ -121,12 +121,12 @@ public class CheckItemActivity extends Activity implements OnClickListener{
 		case R.id.btnOk:
 			StringBuilder sb1 = new StringBuilder();
 			// All items are joined into one string, so a saved GUID is kept if it appears anywhere
-			// in that text as a substring.
-			for (int i = 0; i < dataItem.length; i++) {
+			// in that text as a substring. No items, not yet loaded or none fetched, keep none.
+			for (int i = 0; null != dataItem && i < dataItem.length; i++) {
 				sb1.append(dataItem[i]);
 			}
 			//去掉已不在检查项目中的GUID（倒序遍历，删除时不跳过元素）
-			for (int i = stateStrings.size() - 1; i >= 0; i--) {
+			for (int i = null == stateStrings ? -1 : stateStrings.size() - 1; i >= 0; i--) {
 				String guid = stateStrings.get(i);
 				if (!sb1.toString().contains(guid)) {
 					// guid is a String, so this calls remove(Object) and drops the first equal
@@ -181,7 +181,7 @@ public class CheckItemActivity extends Activity implements OnClickListener{
 	public static HashMap<String, String> getSoapResultGetAvailableClubItemList(String methodName, String[] name, String[] value) {
 		// Results are delivered through the static retCode and dataItem. The method returns an
 		// empty map after a call, or null when the name and value arrays differ in length.
-		// Exceptions are printed and swallowed.
+		// Exceptions are printed and clear retCode.
 		HashMap<String, String> map = new HashMap<String, String>();
 		// SOAP Action
 		String SOAP_ACTION = Constant.NAMESPACE + methodName;
@@ -247,6 +247,7 @@ public class CheckItemActivity extends Activity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");

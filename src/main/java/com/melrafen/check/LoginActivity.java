@@ -120,9 +120,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			if (result) {
 				// 登录信息正确
-				// 1.存取用户名与密码
+				// 1.存取用户名
 				sp.edit().putString("username", name).commit();
-				sp.edit().putString("password", password).commit();
 				
 				Constant.GUID = OPERATORID;
 				Constant.UTOKEN = OPERATORTOKEN;
@@ -226,6 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		// 使用call方法调用WebService方法
+		retCode = null;
 		try {
 			ht.call(SOAP_ACTION, envelope);
 			if (envelope.getResponse() != null) {
@@ -257,6 +257,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 成功的回复没有读完，不算成功
+			if ("0".equals(retCode)) {
+				retCode = null;
+			}
 		}
 		return rst;
 	}
@@ -292,6 +296,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}).setNegativeButton("取消", null);
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
+			// 已处理返回键，等待用户确认
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -225,9 +225,10 @@ public class MainActivity extends Activity implements OnClickListener{
 		// coming back from the background, and the camera, scanner and preview view are all
 		// rebuilt.
 		if(mCamera==null){
-			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			autoFocusHandler = new Handler();
 			mCamera = getCameraInstance();
+			previewing = true;
 			getWindowManager().getDefaultDisplay().getRotation();
 			/* Instance barcode scanner */
 			scanner = new ImageScanner();
@@ -338,6 +339,8 @@ public class MainActivity extends Activity implements OnClickListener{
                 	}
                 	if(!AndroidTools.chenckNetworkState(MainActivity.this)){	//无网络时给出提示信息
                 		Toast.makeText(MainActivity.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
+                		barcodeScanned = true;
+                		continuePreview();
                 		return;
                 	}
                 	// 处理扫描到的二维码
@@ -482,9 +485,9 @@ public class MainActivity extends Activity implements OnClickListener{
 					}
 				}
 			} catch (Exception e) {
-				// Any network or parse failure is only logged. Callers then decide success purely
-				// from retCode.
+				// A network or parse failure clears retCode, so callers report a failure.
 				e.printStackTrace();
+				retCode = null;
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");
@@ -576,6 +579,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");
@@ -629,6 +633,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");
@@ -704,6 +709,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
+				if(dataLeaveClubList!=null){
+					dataLeaveClubList.clear();
+				}
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");
@@ -1500,6 +1509,7 @@ public class MainActivity extends Activity implements OnClickListener{
 				System.out.println("------>the url is not get yet.");
 			}
 			
+			retCode2 = null;
 			try {
 				httpTransportSE.call(SOAP_ACTION, soapSerializationEnvelopeRequest);
 				if(soapSerializationEnvelopeRequest.getResponse()!=null){
@@ -1532,6 +1542,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 成功的回复没有读完，不算成功
+				if ("0".equals(retCode2)) {
+					retCode2 = null;
+				}
 			}
 		} else {
 			Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");

@@ -257,9 +257,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 		// camera, scanner and preview. On first start onCreate has already built them and this
 		// block is skipped.
 		if (mCamera == null) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			autoFocusHandler = new Handler();
 			mCamera = getCameraInstance();
+			previewing = true;
 
 			getWindowManager().getDefaultDisplay().getRotation();
 
@@ -844,9 +845,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-				// retCode is only assigned when a response arrives, so after an error it still
-				// holds the previous call's value.
+				// A failure clears retCode, so the caller reports it instead of the previous result.
 				e.printStackTrace();
+				retCode = null;
 				return hashmap;
 			}
 
@@ -872,6 +873,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 					}).setNegativeButton("取消", null);
 			AlertDialog dialog = builder.create();
 			dialog.show();
+			// 已处理返回键，等待用户确认
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1083,6 +1086,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
+				if (dataLeaveClubList != null) {
+					dataLeaveClubList.clear();
+				}
 				return hashmap;
 			}
 
@@ -1213,6 +1220,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 				return hashmap;
 			}
 		} else {
@@ -1266,9 +1274,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 						continuePreview();
 						break;
 					} else {
-						// Without a network the preview stays stopped and no request is sent.
+						// Without a network no request is sent and scanning goes on.
 						if (!AndroidTools.chenckNetworkState(MainActivity2.this)) {
 							Toast.makeText(MainActivity2.this, "请检查网络连接!", Toast.LENGTH_SHORT).show();
+							barcodeScanned = true;
+							continuePreview();
 							break;
 						}
 					}
@@ -1495,6 +1505,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 					SoapObject detail = (SoapObject) envelope.getResponse();
 					SoapObject soapChilds = (SoapObject) detail.getProperty(0);
 					retCode = soapChilds.getProperty("VALUE").toString();
+					// 清空上次返回的课程，没有课程的回复不显示旧列表
+					if (signSuccessArrayList != null) {
+						signSuccessArrayList.clear();
+					}
 					int count = soapChilds.getPropertyCount() - 1;
 					if (count > 0) {
 						if (dataSignList != null) {
@@ -1534,6 +1548,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				retCode = null;
 				return hashmap;
 			}
 		} else {
