@@ -335,6 +335,8 @@ public class MainActivityV2 extends Activity implements OnClickListener {
             } else {
                 CameraPreview mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
                 FrameLayout preview = (FrameLayout) findViewById(R.id.capture_preview);
+                // The view of a camera released on pause goes, so one preview is shown.
+                preview.removeAllViews();
                 preview.addView(mPreview);
             }
         }
@@ -439,6 +441,8 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                     } else {
                         if(!AndroidTools.chenckNetworkState(MainActivityV2.this)){
                             ToastUtil.show(MainActivityV2.this, "请检查网络连接!", 3);
+                            // Nothing is sent, and scanning goes on.
+                            continuePreview();
                             return;
                         }
                         // tabCode 0 is sign-in and 1 is sign-out. onClick only ever sets these two
@@ -621,6 +625,7 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
             }
         }
         return result;
@@ -711,6 +716,7 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
             }
         }
         return result;
@@ -773,8 +779,8 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                         SoapObject soapItemsObject = (SoapObject) soapChilds.getProperty("GROUPCLASSLIST");
                         int classCount = soapItemsObject.getPropertyCount();
                         Log.i("classCount", classCount + "");
-                        HashMap<String, String> map = new HashMap<String, String>();
                         for (int i = 0; i < classCount; i++) {
+                            HashMap<String, String> map = new HashMap<String, String>();
                             SoapObject groupclass_SoapObject = (SoapObject) soapItemsObject.getProperty(i);
                             map.put("ORDERGUID", groupclass_SoapObject.getProperty("ORDERGUID").toString());
                             map.put("CLASS_STARTTIME", groupclass_SoapObject.getProperty("CLASS_STARTTIME").toString());
@@ -804,6 +810,7 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
             }
         }
         return result;
@@ -878,6 +885,10 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode = null;
+                if (dataLeaveClubList != null) {
+                    dataLeaveClubList.clear();
+                }
             }
         }
         return result;
@@ -911,6 +922,8 @@ public class MainActivityV2 extends Activity implements OnClickListener {
             confirmDialogUtils.setCancelable(false);
             confirmDialogUtils.initUI("温馨提示", "确定退出程序?", "确定", "取消");
             confirmDialogUtils.showDialog();
+            // 已处理返回键，等待用户确认
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -988,6 +1001,7 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                retCode2 = null;
             }
         }
         return result;

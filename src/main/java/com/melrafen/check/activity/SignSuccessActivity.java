@@ -118,10 +118,10 @@ public class SignSuccessActivity extends Activity implements View.OnClickListene
             TextView tv_course_others = (TextView) view.findViewById(R.id.tv_course_others);
 
             // Fields: type&#&address&#&seat&#&class&#&start-end
-            String[] dataString = datas2.get(position).split("&#&");
+            // The limit -1 keeps trailing empty fields, so an empty time still has its place.
+            String[] dataString = datas2.get(position).split("&#&", -1);
 
-            // Each entry needs at least five "&#&" fields or this index throws. split also drops
-            // trailing empty fields, so an entry ending in empty fields will be short.
+            // Each entry needs at least five "&#&" fields or this index throws.
             String CLASSTIME = dataString[4];
 
             if (!AndroidTools.checkIfNULL(CLASSTIME)) {
