@@ -1654,10 +1654,9 @@ public class MainActivityV2 extends Activity implements OnClickListener {
                                 if (signSuccessArrayList != null) {
                                     signSuccessArrayList.clear();
                                 }
-                                // Which task runs depends on isLock_signin. Its default here is
-                                // false, while the no-locker branch below defaults it to true.
-                                // With the key unset, the two branches therefore pick different
-                                // tasks.
+                                // Which task runs depends on isLock_signin. Its default is false,
+                                // as the function settings show it, here and in the no-locker
+                                // branch below.
                                 isShow_signin = spPreferences.getBoolean("isLock_signin", false);
                                 if (isShow_signin) {
                                     new SelectedClubCardAsyncTask(data).execute(data.get("CARDGUID"), data.get("SUB_GUID"), Constant.GUID,
@@ -1688,7 +1687,10 @@ public class MainActivityV2 extends Activity implements OnClickListener {
 
                         builder.show();
                     } else {
-                        isShow_signin = spPreferences.getBoolean("isLock_signin", true);
+                        if (signSuccessArrayList != null) {
+                            signSuccessArrayList.clear();
+                        }
+                        isShow_signin = spPreferences.getBoolean("isLock_signin", false);
                         if (isShow_signin) {
                             // Without the locker dialog, an empty string is sent as lockerNum.
                             new SelectedClubCardAsyncTask(data).execute(data.get("CARDGUID"), data.get("SUB_GUID"), Constant.GUID,
