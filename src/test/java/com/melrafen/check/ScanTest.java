@@ -177,9 +177,9 @@ public class ScanTest {
         int[] classes = {3, 0};
         for (int i = 0; i < 2; i++) {
             useFirstCard(members[i]);
-            ListView list = Desk.popup().findViewById(R.id.signOkList);
+            ListView list = Desk.rows(Desk.popup(), R.id.signOkList);
             assertEquals(classes[i] > 0, list.getVisibility() == View.VISIBLE);
-            assertEquals(classes[i], Desk.rows(Desk.popup(), R.id.signOkList).getCount());
+            assertEquals(classes[i], list.getCount());
             Desk.popup().findViewById(R.id.btn_sign_success_back).performClick();
         }
     }
