@@ -566,8 +566,7 @@ public class MainActivity extends Activity implements OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated for every position and convertView is not reused. This keeps
             // each row free of state left by another record.
-            View view = null;
-            view = LayoutInflater.from(context).inflate(
+            View view = LayoutInflater.from(context).inflate(
                     R.layout.sign_ret_template, null);
             TextView tv_start_time = (TextView) view
                     .findViewById(R.id.tv_start_time);
@@ -981,8 +980,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
-            view = LayoutInflater.from(context).inflate(
+            View view = LayoutInflater.from(context).inflate(
                     R.layout.entrance_card_template, null);
             TextView tv_entrance_title = (TextView) view
                     .findViewById(R.id.tv_entrance_title);
@@ -2127,8 +2125,7 @@ public class MainActivity extends Activity implements OnClickListener {
         @SuppressLint("ViewHolder")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
-            view = LayoutInflater.from(context).inflate(
+            View view = LayoutInflater.from(context).inflate(
                     R.layout.unentrance_card_template, null);
             TextView tv_entrance_title = (TextView) view
                     .findViewById(R.id.tv_entrance_title);
