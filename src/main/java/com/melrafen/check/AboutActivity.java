@@ -71,7 +71,7 @@ public class AboutActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		AndroidTools.setNoTitle(AboutActivity.this);
 		setContentView(R.layout.activity_about);
-		view_layout_bg = (View)findViewById(R.id.layout_bg);
+		view_layout_bg = findViewById(R.id.layout_bg);
 		AndroidTools.xiaomiImmerse(AboutActivity.this,view_layout_bg);
 		spPreferences = getSharedPreferences(Constant.SHAREDPREFERENCE,MODE_PRIVATE);
 		findViews();

@@ -75,7 +75,7 @@ public class CheckItemActivity extends Activity implements OnClickListener{
 
 		spPreferences = getSharedPreferences(Constant.SHAREDPREFERENCE,MODE_PRIVATE);
 		findViews();
-		view_layout_bg = (View)findViewById(R.id.layout_bg);
+		view_layout_bg = findViewById(R.id.layout_bg);
 		AndroidTools.xiaomiImmerse(CheckItemActivity.this,view_layout_bg);
 
 		// stateStrings and the list are only created once this 500 ms delay has elapsed.

@@ -723,9 +723,9 @@ public class MainActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes it, so the activity is never closed
+		// Returning true consumes the back key, so the activity is never closed
 		// without the dialog. Scanning resumes underneath while the dialog is shown.
-		if(keyCode==4){		//退出程序
+		if(keyCode==KeyEvent.KEYCODE_BACK){		//退出程序
 			continuePreview();
 			AlertDialog.Builder builder=new AlertDialog.Builder(this).setTitle("确定退出程序")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {	
@@ -1031,7 +1031,7 @@ public class MainActivity extends Activity implements OnClickListener{
 							public void onShow(DialogInterface dialog) {
 								// Opens the keyboard on the locker field as soon as the dialog
 								// appears.
-								imm.showSoftInput(et_lock, 1);
+								imm.showSoftInput(et_lock, InputMethodManager.SHOW_IMPLICIT);
 							}
 						});
 						builder.show();

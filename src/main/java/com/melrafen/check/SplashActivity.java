@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		AndroidTools.setFullScreen(this);
 		setContentView(R.layout.activity_splash);
-		spPreferences = this.getSharedPreferences(Constant.SHAREDPREFERENCE, 0);
+		spPreferences = this.getSharedPreferences(Constant.SHAREDPREFERENCE, MODE_PRIVATE);
         // non-debug builds use the production server
         if (!Constant.isDebug) {
         	// The address is set before initServerData so that the init reads the production

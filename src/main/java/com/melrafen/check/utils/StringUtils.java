@@ -53,7 +53,7 @@ public class StringUtils {
 			long to = System.currentTimeMillis();
 			// Integer division truncates to whole days, so 36 hours ago gives "1". A future date
 			// gives zero or a negative count.
-			day = (long) ((to - from) / (1000 * 60 * 60 * 24));
+			day = (to - from) / (1000 * 60 * 60 * 24);
 			DaySpace = (int) day + "";
 		} catch (ParseException e) {
 			e.printStackTrace();

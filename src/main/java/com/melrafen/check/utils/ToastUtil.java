@@ -8,8 +8,8 @@ public class ToastUtil {
     public static void show(Activity activity, String body, int type) {
 
         if (activity == null || StringUtils.isEmpty(body) || StringUtils.isEmpty(type + "")) return;
-        // type is not used for display. A duration of 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(activity, body, 0);
+        // type is not used for display.
+        Toast toast = Toast.makeText(activity, body, Toast.LENGTH_SHORT);
         toast.show();
 
     }
