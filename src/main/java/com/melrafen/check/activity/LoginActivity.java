@@ -208,19 +208,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /**
      * 调用webservice，获取数据
      */
-    private HashMap<String, String> getSoapResult(String methodName, String[] propertyName, String[] var) {
+    private HashMap<String, String> getSoapResult(String methodName, String[] propertyName, String[] propertyValue) {
 
         HashMap<String, String> _map = new HashMap<String, String>();
         // SOAP action
         String SOAP_ACTION = Constant.NAMESPACE + methodName;
-        if (propertyName.length != var.length) {
+        if (propertyName.length != propertyValue.length) {
             Log.e(Constant.DEBUG, "传入参数的属性和值不一致!");
             _map = null;
         } else {
             // 请求参数
             SoapObject call = new SoapObject(Constant.NAMESPACE, methodName);
             for (int i = 0; i < propertyName.length; i++) {
-                call.addProperty(propertyName[i], var[i]);
+                call.addProperty(propertyName[i], propertyValue[i]);
             }
             // 权限验证 设置soap_header
             Element[] header = new Element[1];
@@ -336,8 +336,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         protected Boolean doInBackground(String... params) {
             String[] propertyName = { "loginName", "password" };
-            String[] var = { name, pwd };
-            getSoapResult("ClubClientClubAccountLogin", propertyName, var);
+            String[] propertyValue = { name, pwd };
+            getSoapResult("ClubClientClubAccountLogin", propertyName, propertyValue);
             if ("0".equals(retCode)) {
                 return true;
             } else {
